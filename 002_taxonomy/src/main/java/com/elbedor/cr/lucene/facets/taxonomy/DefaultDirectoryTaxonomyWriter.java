@@ -98,7 +98,7 @@ public class DefaultDirectoryTaxonomyWriter extends DirectoryTaxonomyWriter {
         this.close();
         // Reopens the same directory with the stored open mode; when the single-argument
         // constructor was used, openMode is still null here.
-        IndexWriter indexWriter = openIndexWriter(dir, openMode);
+        IndexWriter indexWriter = openIndexWriter(dir, createIndexWriterConfig(openMode));
         if (indexWriter != null) {
             return indexWriter;
         } else {
