@@ -103,11 +103,13 @@ public final class PermissionCheckerFactory {
 			} catch (ClassNotFoundException e) {
 				// give error message
 				log.error("Class not found: " + type);
-				// After any of these failures permissionChecker stays null, so get() returns null
-				// and the next call tries again.
 				log.error(e.getStackTrace());
+				// An unknown class falls back to PermissionChecker, as an unassignable one does.
+				permissionChecker = new PermissionChecker();
+				permissionChecker.init();
 			} catch (InstantiationException e) {
-				// give error message here
+				// After this failure and the next, permissionChecker stays null, so get() returns
+				// null and the next call tries again.
 				log.error("Cannot Instantiate PermissionChecker with given Class: " + clazz);
 				log.error(e.getStackTrace());
 			} catch (IllegalAccessException e) {
