@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 /**
  * Rule over the attributes of an object: <code>object.&lt;attribute&gt;</code> compared by <code>==</code>,
  * <code>!=</code> or <code>LIKE</code> with a number or a quoted string, joined by AND / OR, with parentheses.
- * An attribute that an object lacks equals no value.
+ * An attribute that an object lacks equals no value; LIKE ignores case.
  */
 public class Rule {
 
@@ -144,7 +144,7 @@ public class Rule {
 		for (char c : String.valueOf(pattern).toCharArray()) {
 			regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
 		}
-		return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(String.valueOf(value)).matches();
+		return Pattern.compile(regex.toString(), Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(String.valueOf(value)).matches();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.elbedor.cr;
 import com.elbedor.cr.exceptions.CRException;
 
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -13,6 +14,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ServiceLoader;
 
 /**
  * Request processor that reads the content repository over JDBC (schema.sql): objects in cr_object, their
@@ -24,6 +26,14 @@ public class SQLRequestProcessor extends RequestProcessor {
 	 * columns of cr_object, which every bean holds.
 	 */
 	static final String[] COLUMNS = {"contentid", "obj_type", "obj_id", "mother_id"};
+
+	static {
+		// Registers the JDBC drivers of this web application, which DriverManager does not find by itself in a
+		// servlet container.
+		for (Driver driver : ServiceLoader.load(Driver.class, SQLRequestProcessor.class.getClassLoader())) {
+			driver.getClass();
+		}
+	}
 
 	private final String url;
 
