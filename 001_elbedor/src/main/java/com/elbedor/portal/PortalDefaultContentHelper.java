@@ -72,7 +72,7 @@ public class PortalDefaultContentHelper {
 	 * @return content id, or null if none is configured
 	 */
 	@SuppressWarnings("unchecked")
-	public static String getDefaultContentId(RenderRequest request) {
+	public static synchronized String getDefaultContentId(RenderRequest request) {
 		if (log.isDebugEnabled()) {
 			log.debug("getting default portal content id");
 		}

@@ -70,6 +70,9 @@ public abstract class AContentDisplayPortlet extends AElbedorPortlet {
 	 * @throws PortletException when the object cannot be fetched
 	 */
 	protected void prepareDisplayResponse(final RenderRequest request, final RenderResponse response) throws PortletException {
+		if (rp == null) {
+			throw new PortletException("No request processor for " + getCrConf().getName());
+		}
 		try {
 			final CRRequest req = new CRRequest();
 			req.setContentid(getContentid(request));

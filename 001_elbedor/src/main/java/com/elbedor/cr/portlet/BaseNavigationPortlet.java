@@ -113,7 +113,7 @@ public class BaseNavigationPortlet extends AElbedorPortlet {
 			}
 		}
 		try {
-			// On failure rp stays null and only the error is logged.
+			// On failure rp stays null, the error is logged and doView throws a PortletException.
 			this.rp = this.getCrConf().getNewRequestProcessorInstance(1);
 		} catch (CRException e) {
 			CRException ex = new CRException(e);
@@ -133,6 +133,9 @@ public class BaseNavigationPortlet extends AElbedorPortlet {
 		response.setContentType("text/html");
 		long start = System.currentTimeMillis();
 		String startFolder = this.getStartfolder();
+		if (rp == null) {
+			throw new PortletException("No request processor for " + this.getCrConf().getName());
+		}
 		try {
 			request.setAttribute("crConf", this.getCrConf());
 			CRResolvableBean activePage = null;
@@ -295,9 +298,8 @@ public class BaseNavigationPortlet extends AElbedorPortlet {
 		for (CRResolvableBean child : crBean.getChildRepository()) {
 			ret = getActivePath(child, active);
 			if (ret != null) {
-				// Each level appends the child it descended into, so ids run from the match back
-				// toward crBean. crBean's own id appears only when crBean is itself the match.
-				ret.add(child.getContentid());
+				// Each level appends its own id, so ids run from the match back to crBean.
+				ret.add(crBean.getContentid());
 				return ret;
 			}
 		}

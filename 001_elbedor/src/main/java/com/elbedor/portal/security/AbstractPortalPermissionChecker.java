@@ -74,7 +74,7 @@ public abstract class AbstractPortalPermissionChecker {
 	 * This maps saves the differences betweet the editors from the
 	 * portal and the elbedor cms roles
 	 */
-	private Map<String, List<Integer>> editRoleMap;
+	private Map<String, List<Integer>> editRoleMap = new HashMap<String, List<Integer>>();
 
 	/**
 	 * reference to the CRConfigFileLoader holding the permissionchecker.
@@ -136,7 +136,7 @@ public abstract class AbstractPortalPermissionChecker {
 				// The index is incremented only here, after the .portal lookup, so both keys use
 				// the same number. Example: group.view.3.portal=editors with group.view.3.cms=4,7
 				// maps "editors" to [4, 7].
-				String[] cmsViewRoleStringArray = crConf.getString(PREFIX_VIEW_GROUP + viewIndex++ + SUFIX_CMS)
+				String[] cmsViewRoleStringArray = crConf.getString(PREFIX_VIEW_GROUP + viewIndex++ + SUFIX_CMS, "")
 						.split(",");
 				cmsViewRoleIntArray = new Integer[cmsViewRoleStringArray.length];
 
@@ -158,7 +158,7 @@ public abstract class AbstractPortalPermissionChecker {
 
 				Integer[] cmsEditRoleIntArray = null;
 
-				String[] cmsEditRoleStringArray = crConf.getString(PREFIX_EDIT_GROUP + editIndex++ + SUFIX_CMS)
+				String[] cmsEditRoleStringArray = crConf.getString(PREFIX_EDIT_GROUP + editIndex++ + SUFIX_CMS, "")
 						.split(",");
 				cmsEditRoleIntArray = new Integer[cmsEditRoleStringArray.length];
 
@@ -170,8 +170,8 @@ public abstract class AbstractPortalPermissionChecker {
 			}
 
 		} catch (NumberFormatException e) {
-			// A bad number stops loading at that entry. Later entries are skipped, and when the
-			// view list fails, so are all edit entries.
+			// A bad or missing number stops loading at that entry. Later entries are skipped, and
+			// when the view list fails, so are all edit entries; the edit map then stays empty.
 			log.error("Error during initialization: " + e);
 		}
 

@@ -76,10 +76,10 @@ public class PermissionChecker extends AbstractPortalPermissionChecker {
 				String rawViewGroupString = (String) viewGroupObject;
 
 				// cut of brackets
-				int firstIndex = 1;
+				int firstIndex = Math.min(1, rawViewGroupString.length());
 				// Drops the first and last character, taken to be the brackets: "[1, 5]" becomes
-				// "1, 5", which splits and trims to 1 and 5.
-				int lastindex = rawViewGroupString.length() - 1;
+				// "1, 5", which splits and trims to 1 and 5; "[]" and "" give no groups.
+				int lastindex = Math.max(firstIndex, rawViewGroupString.length() - 1);
 
 				// remove Listindex Seperator and parse object to string
 				Object[] rawViewGroupArray = rawViewGroupString.substring(firstIndex, lastindex).split(",");
@@ -89,7 +89,9 @@ public class PermissionChecker extends AbstractPortalPermissionChecker {
 
 				// add every Listentry in the permissionlist for view
 				for (Object viewGroup : rawViewGroupArray) {
-					rawViewGroupList.add(new Integer(((String) viewGroup).trim()));
+					if (!((String) viewGroup).trim().isEmpty()) {
+						rawViewGroupList.add(new Integer(((String) viewGroup).trim()));
+					}
 				}
 
 			} else {
@@ -170,8 +172,8 @@ public class PermissionChecker extends AbstractPortalPermissionChecker {
 				String rawEditGroupString = (String) editGroupObject;
 
 				// cut of brackets
-				int firstIndex = 1;
-				int lastindex = rawEditGroupString.length() - 1;
+				int firstIndex = Math.min(1, rawEditGroupString.length());
+				int lastindex = Math.max(firstIndex, rawEditGroupString.length() - 1);
 
 				// remove Listindex Seperator and parse object to string
 				Object[] rawEditGroupArray = rawEditGroupString.substring(firstIndex, lastindex).split(",");
@@ -181,7 +183,9 @@ public class PermissionChecker extends AbstractPortalPermissionChecker {
 
 				// add every Listentry in the permissionlist for edit
 				for (Object editGroup : rawEditGroupArray) {
-					rawEditGroupList.add(new Integer(((String) editGroup).trim()));
+					if (!((String) editGroup).trim().isEmpty()) {
+						rawEditGroupList.add(new Integer(((String) editGroup).trim()));
+					}
 				}
 
 			} else {

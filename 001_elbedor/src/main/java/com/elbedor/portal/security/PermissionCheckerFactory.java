@@ -129,7 +129,7 @@ public final class PermissionCheckerFactory {
 	 * 
 	 * @return singleton instance of the permissionChecker.
 	 */
-	public static AbstractPortalPermissionChecker get() {
+	public static synchronized AbstractPortalPermissionChecker get() {
 		if (log.isDebugEnabled()) {
 			log.debug("getting Permissionchecker instance");
 		}

@@ -67,6 +67,8 @@ public class PermissionTest {
 		assertTrue(checker.checkViewPermission(member, members));
 		assertTrue(checker.checkEditPermission(member, members));
 		assertFalse(checker.checkViewPermission(member, bean()));
+		CRResolvableBean noGroups = bean("permgroups_view", "[]", "permgroups_edit", "");
+		assertFalse(checker.checkViewPermission(member, noGroups) || checker.checkEditPermission(member, noGroups));
 		assertFalse(checker.checkViewPermission(member, null));
 		assertTrue(new DummyPermissionChecker().checkEditPermission(anonymous, members));
 	}
