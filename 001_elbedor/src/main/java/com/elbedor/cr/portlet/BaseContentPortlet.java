@@ -220,11 +220,9 @@ public class BaseContentPortlet extends AContentDisplayPortlet {
 		try {
 			HashMap<String, Resolvable> objects = new HashMap<String, Resolvable>();
 			objects.put("request", new RequestBeanWrapper(request));
-			// The session wrapper below is added through a raw HashMap cast, which bypasses the
-			// Resolvable value type of the map. getPortletSession() creates a session if none
-			// exists.
+			// getPortletSession() creates a session if none exists.
 			objects.put("response", new PortletResponseWrapper(response));
-			((HashMap) objects).put("session", new PortletSessionWrapper(request
+			objects.put("session", new PortletSessionWrapper(request
 					.getPortletSession()));
 			CRRequestBuilder rB = new CRRequestBuilder(request, crSearchConf);
 			CRRequest crRequest = rB.getCRRequest();

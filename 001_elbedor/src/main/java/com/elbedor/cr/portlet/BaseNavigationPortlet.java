@@ -231,15 +231,13 @@ public class BaseNavigationPortlet extends AElbedorPortlet {
 	 * @throws CRException
 	 * @throws PortletException 
 	 */
-	@SuppressWarnings("unchecked")
 	private CRResolvableBean getCrBean(String startFolder) throws CRException, PortletException {
 		CRResolvableBean crBean = null;
 		if (this.isCached) {
 			// Returns null on a cache miss, which leads to fetchAndCacheNavigationObject below.
 			crBean = NavigationCache.get().getCachedNavigationObject(startFolder, CHILDFILTER, this.rp);
 		}
-		@SuppressWarnings("rawtypes")
-		Collection crBeanCollection = null;
+		Collection<CRResolvableBean> crBeanCollection = null;
 		if (crBean == null) {
 			CRRequest req = new CRRequest();
 			req.setContentid(startFolder);
@@ -255,11 +253,10 @@ public class BaseNavigationPortlet extends AElbedorPortlet {
 				if (crBeanCollection.size() > 0) {
 					// The first bean of the navigation result is taken as the tree of the start
 					// folder.
-					crBean = (CRResolvableBean) crBeanCollection.iterator().next();
+					crBean = crBeanCollection.iterator().next();
 				} else {
 					log.error("Navigation is empty for startfolder {"+ startFolder + "} and childfilter {" + CHILDFILTER + "}");
 				}
-				crBeanCollection = null;
 			}
 		}
 		// CACHED_NULL marks a cached "not found", and callers only ever see null for it.

@@ -82,15 +82,15 @@ public class PermissionChecker extends AbstractPortalPermissionChecker {
 				int lastindex = Math.max(firstIndex, rawViewGroupString.length() - 1);
 
 				// remove Listindex Seperator and parse object to string
-				Object[] rawViewGroupArray = rawViewGroupString.substring(firstIndex, lastindex).split(",");
+				String[] rawViewGroupArray = rawViewGroupString.substring(firstIndex, lastindex).split(",");
 
 				// create list for return
 				rawViewGroupList = new ArrayList<Object>();
 
 				// add every Listentry in the permissionlist for view
-				for (Object viewGroup : rawViewGroupArray) {
-					if (!((String) viewGroup).trim().isEmpty()) {
-						rawViewGroupList.add(new Integer(((String) viewGroup).trim()));
+				for (String viewGroup : rawViewGroupArray) {
+					if (!viewGroup.trim().isEmpty()) {
+						rawViewGroupList.add(new Integer(viewGroup.trim()));
 					}
 				}
 
@@ -176,15 +176,15 @@ public class PermissionChecker extends AbstractPortalPermissionChecker {
 				int lastindex = Math.max(firstIndex, rawEditGroupString.length() - 1);
 
 				// remove Listindex Seperator and parse object to string
-				Object[] rawEditGroupArray = rawEditGroupString.substring(firstIndex, lastindex).split(",");
+				String[] rawEditGroupArray = rawEditGroupString.substring(firstIndex, lastindex).split(",");
 
 				// create list for return
 				rawEditGroupList = new ArrayList<Object>();
 
 				// add every Listentry in the permissionlist for edit
-				for (Object editGroup : rawEditGroupArray) {
-					if (!((String) editGroup).trim().isEmpty()) {
-						rawEditGroupList.add(new Integer(((String) editGroup).trim()));
+				for (String editGroup : rawEditGroupArray) {
+					if (!editGroup.trim().isEmpty()) {
+						rawEditGroupList.add(new Integer(editGroup.trim()));
 					}
 				}
 
