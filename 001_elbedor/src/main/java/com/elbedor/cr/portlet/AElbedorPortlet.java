@@ -216,7 +216,7 @@ public abstract class AElbedorPortlet extends GenericPortlet {
 					contentId = defaultContentId;
 					if (log.isDebugEnabled()) {
 						log.debug(portletName + " - found a configured startpage in the " + 
-								"portaldefaultcontent" + ".properties : " + contentId);
+								PortalDefaultContentHelper.PROPERTY_FILENAME + ".properties : " + contentId);
 					}
 				}
 			}
