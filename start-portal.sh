@@ -2,7 +2,7 @@
 # Starts the portlets in Apache Pluto 2.0.3 on Tomcat 9, both from Maven Central, at http://localhost:8080/pluto.
 set -euo pipefail
 root=$(cd "$(dirname "$0")" && pwd)
-dir=$root/001_elbedor/target/portal
+dir=$root/elbedor/target/portal
 get() { mvn -B -q -N -f "$root/pom.xml" dependency:copy -Dartifact="$1" -DoutputDirectory="$2" -Dmdep.stripVersion=true; }
 
 mvn -B -q -f "$root/pom.xml" install -DskipTests
@@ -20,6 +20,6 @@ if [ ! -d "$dir/tomcat" ]; then
 	sed -i 's#</tomcat-users>#<role rolename="pluto"/><user username="pluto" password="pluto" roles="pluto"/></tomcat-users>#' \
 		"$dir/tomcat/conf/tomcat-users.xml"
 fi
-cp "$root"/001_elbedor/target/elbedor-portlets-*.war "$dir/tomcat/webapps/elbedor.war"
-export CATALINA_OPTS="-Dcom.elbedor.portletsuite.confpath=$root/001_elbedor/src/main/config"
+cp "$root"/elbedor/target/elbedor-portlets-*.war "$dir/tomcat/webapps/elbedor.war"
+export CATALINA_OPTS="-Dcom.elbedor.portletsuite.confpath=$root/elbedor/src/main/config"
 exec bash "$dir/tomcat/bin/catalina.sh" run
